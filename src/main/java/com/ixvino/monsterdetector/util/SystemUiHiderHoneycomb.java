@@ -20,7 +20,9 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
             = new View.OnSystemUiVisibilityChangeListener() {
         @Override
         public void onSystemUiVisibilityChange(int vis) {
-
+            // Any of the test flags set means the system UI is hidden.
+            mVisible = (vis & mTestFlags) == 0;
+            mOnVisibilityChangeListener.onVisibilityChange(mVisible);
         }
     };
 

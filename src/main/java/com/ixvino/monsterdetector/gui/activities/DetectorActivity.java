@@ -36,7 +36,7 @@ import com.ixvino.monsterdetector.prefs.PrefsManager;
 import com.ixvino.monsterdetector.services.JumpScareInitiatorService;
 import com.ixvino.monsterdetector.surfaceviews.camera.CameraPreview;
 import com.ixvino.monsterdetector.surfaceviews.camera.RecordableCameraPreview;
-import com.ixvino.monsterdetector.systemutilities.SystemUiHider;
+import com.ixvino.monsterdetector.util.SystemUiHider;
 import com.ixvino.monsterdetector.utilities.AnimationHelper;
 import com.ixvino.monsterdetector.utilities.ProbabilityHelper;
 import com.ixvino.monsterdetector.utilities.ScareTimeScheduler;

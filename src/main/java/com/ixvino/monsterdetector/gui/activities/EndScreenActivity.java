@@ -29,7 +29,7 @@ import com.ixvino.monsterdetector.analytics.AnalyticsTrackerManager;
 import com.ixvino.monsterdetector.billing.IapHandler;
 import com.ixvino.monsterdetector.managers.VideoSaveManager;
 import com.ixvino.monsterdetector.prefs.PrefsManager;
-import com.ixvino.monsterdetector.systemutilities.SystemUiHider;
+import com.ixvino.monsterdetector.util.SystemUiHider;
 import com.ixvino.monsterdetector.utilities.UserAlertHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
