@@ -127,7 +127,7 @@ public class DetectorActivity extends Activity implements Observer
 			scanDuration = minScanDurationMillis;
 		}
 		RecordMode mode = PrefsManager.getRecordMode(this);
-		boolean flashLightOn = PrefsManager.getFlashlightOn(this);
+		flashLightOn = PrefsManager.getFlashlightOn(this);
 		
 		
 		Display display = getWindowManager().getDefaultDisplay();
