@@ -40,5 +40,6 @@ public class StartTest {
 
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
 		assertTrue(activity.findViewById(R.id.setbutton).isEnabled());
+		controller.pause().stop().destroy();
 	}
 }
