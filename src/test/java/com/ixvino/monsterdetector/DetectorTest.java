@@ -158,6 +158,25 @@ public class DetectorTest {
 	}
 
 	@Test
+	public void withoutACameraTheRedScreenEndsOnStopAndLeavingCancelsItsPendingSteps() {
+		TestDevices.setUp(false, false);
+		ActivityController<DetectorActivity> controller = Robolectric.buildActivity(DetectorActivity.class).setup();
+		DetectorActivity detector = controller.get();
+		show(detector, ScareState.REDSCREEN);
+		looper.idleFor(Duration.ofMillis(2500));
+		show(detector, ScareState.STOP);
+		looper.idleFor(Duration.ofSeconds(5));
+		assertEquals(View.GONE, detector.findViewById(R.id.scaryimage).getVisibility());
+		assertFalse(playing(detector, "redNoise"));
+
+		// Leaving while the hide is pending: it must not run on the freed players.
+		show(detector, ScareState.REDSCREEN);
+		show(detector, ScareState.STOP);
+		controller.pause().stop().destroy();
+		looper.idleFor(Duration.ofSeconds(5));
+	}
+
+	@Test
 	public void backFromTheScanJumpScareAndEndScreensReturnsToTheMainScreen() {
 		TestDevices.setUp(false, false);
 		for (Class<? extends Activity> screen : Arrays.asList(DetectorActivity.class, JumpScareActivity.class, EndScreenActivity.class)) {

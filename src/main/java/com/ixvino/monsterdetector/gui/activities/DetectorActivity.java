@@ -100,6 +100,7 @@ public class DetectorActivity extends Activity implements Observer
 	private FrameLayout cameraViewLayout;
 	private final long minScanDurationMillis = 1000 * 60;
 	private final float percentageOfDurationStart = 0.75f;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -241,7 +242,6 @@ public class DetectorActivity extends Activity implements Observer
 		commandsImage = (ImageView)findViewById(R.id.commandsview);
 		
 		 // The scanner bar and its looping beep start half a second after creation.
-		 Handler handler = new Handler(); 
 	      handler.postDelayed(new Runnable() { 
 	           public void run() { 
 	        	   scannerBar.startAnimation(scannerAnimation);  
@@ -320,6 +320,7 @@ public class DetectorActivity extends Activity implements Observer
 	private void destroyBarScanner(){
 		
 		// This replaces the beeper with a player that plays once for the failure sound.
+		scannerBeeper.release();
 		scannerBeeper  = MediaPlayer.create(this, R.raw.detectionfailure);
 		scannerBeeper.setVolume(1.0f, 1.0f);
 		scannerBeeper.start();
@@ -380,10 +381,10 @@ public class DetectorActivity extends Activity implements Observer
 							// This pairs with the toggle made when REDSCREEN began. Hiding is
 							// delayed by the time left in the commands animation, so it plays to
 							// the end before the red overlay and sound stop.
-							cameraSurfaceView.toggleFlashLight();
+							if (cameraSurfaceView != null)
+								cameraSurfaceView.toggleFlashLight();
 							AnimationDrawable someAnim = (AnimationDrawable) commandsImage.getDrawable();
 							long animDuration = AnimationHelper.calculateTimeLeftMillis(someAnim);
-							Handler handler = new Handler(); 
 						      handler.postDelayed(new Runnable() { 
 						           public void run() { 
 						        	   scaryImage.setVisibility(View.GONE);
@@ -405,7 +406,7 @@ public class DetectorActivity extends Activity implements Observer
 							systemStatusText.setVisibility(TextView.VISIBLE);
 							systemStatusText.startAnimation(systemStatusAnimation);
 							systemStatusText.bringToFront();
-							scannerBeeper.reset();
+							scannerBeeper.release();
 							scannerBeeper = MediaPlayer.create(DetectorActivity.this, R.raw.detectionfound);
 							scannerBeeper.setVolume(4.0f, 4.0f);
 							scannerBeeper.setLooping(false);
@@ -432,11 +433,11 @@ public class DetectorActivity extends Activity implements Observer
 							scaryImage.bringToFront();
 							
 							redNoise.start();
-							cameraSurfaceView.toggleFlashLight();
+							if (cameraSurfaceView != null)
+								cameraSurfaceView.toggleFlashLight();
 							// show the command animation after a delay
 							
 							
-							 Handler handler = new Handler(); 
 						      // The commands animation appears 2.5 s after the red screen, with
 						      // 6.5 s of vibration.
 						      handler.postDelayed(new Runnable() { 
@@ -479,12 +480,14 @@ public class DetectorActivity extends Activity implements Observer
 
 							scaryImage.setVisibility(View.VISIBLE);
 							scaryImage.bringToFront();
-							scaryImage.setAlpha(95);
+							scaryImage.setAlpha(.95f);
 							scaryImage.setImageResource(R.anim.staticanimation);
 							staticAnimation = (AnimationDrawable) scaryImage.getDrawable();
 							staticAnimation.start();
-							// A new white noise player is created each time. The STOP branch stops
-							// and resets it.
+							// A new white noise player is created each time, and the one before it
+							// is released. The STOP branch stops and resets it.
+							if (whiteNoise != null)
+								whiteNoise.release();
 							whiteNoise = MediaPlayer.create(DetectorActivity.this, R.raw.whitenoise);
 							whiteNoise.setLooping(true);
 							whiteNoise.start();
@@ -493,17 +496,18 @@ public class DetectorActivity extends Activity implements Observer
 							// when exactly one draw succeeds.
 							if (ProbabilityHelper.isSuccess(50f))
 							{
-								cameraSurfaceView.toggleFlashLight();
+								if (cameraSurfaceView != null)
+									cameraSurfaceView.toggleFlashLight();
 								vibrateDevice(5000);
 							}
-							if (ProbabilityHelper.isSuccess(50f))
+							if (ProbabilityHelper.isSuccess(50f) && cameraSurfaceView != null)
 							{
 								cameraSurfaceView.toggleFlashLight();
 							}
 						}
 						else if (scareState == ScareState.BLANK)
 						{
-							if (flashLightOn)
+							if (flashLightOn && cameraSurfaceView != null)
 								cameraSurfaceView.toggleFlashLight();
 							
 							cameraViewLayout.setVisibility(View.GONE);
@@ -536,7 +540,7 @@ public class DetectorActivity extends Activity implements Observer
 					}
 					catch (Exception ex)
 					{
-
+						Log.e("ESD", "Scare state " + scareState + " failed", ex);
 					}
 				}
 
@@ -546,7 +550,7 @@ public class DetectorActivity extends Activity implements Observer
 
 	/**
 	 * Paths are cleared first, so no earlier path is left when this run did not record. The record
-	 * file path is only stored for a recordable preview.
+	 * file path is only stored for a recordable preview whose recorder started.
 	 */
 	private void launchJumpScareActivity()
 	{
@@ -554,7 +558,8 @@ public class DetectorActivity extends Activity implements Observer
 		if (cameraSurfaceView instanceof RecordableCameraPreview)
 		{
 			RecordableCameraPreview recordPrev = (RecordableCameraPreview) cameraSurfaceView;
-			PrefsManager.setRecordedVideoPath1(DetectorActivity.this, recordPrev.getRecordFile().toString());
+			if (recordPrev.getRecordFile() != null)
+				PrefsManager.setRecordedVideoPath1(DetectorActivity.this, recordPrev.getRecordFile().toString());
 
 		}
 		Intent i = new Intent(DetectorActivity.this, JumpScareInitiatorService.class);
@@ -623,6 +628,7 @@ public class DetectorActivity extends Activity implements Observer
 	{
 
 		scareTimerScheduler.shutDown();
+		handler.removeCallbacksAndMessages(null);
 
 		cameraManager.releaseCameras();
 
