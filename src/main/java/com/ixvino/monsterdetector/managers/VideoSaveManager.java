@@ -16,7 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Recording starts as soon as this is constructed; stopping and releasing are separate calls.
+ * Recording starts as soon as this is constructed, or the constructor throws IOException;
+ * stopping and releasing are separate calls.
  */
 public class VideoSaveManager {
 	private MediaRecorder mediaRecorder;
@@ -56,7 +57,11 @@ public class VideoSaveManager {
 			mediaRecorder.start();
 		} catch (IllegalStateException e) {
 			// media recorder calls were made in the wrong state
-			mediaRecorder.release();
+			releaseRecorder();
+			throw new IOException(e);
+		} catch (IOException e) {
+			releaseRecorder();
+			throw e;
 		}
 	}
 	
@@ -118,17 +123,16 @@ public class VideoSaveManager {
 	 * @throws IOException
 	 */
 	public static void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    // Copies in 1024-byte chunks until read returns -1 at end of stream.
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    // Both streams are closed when the copy ends, also on an error.
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
+		    // Transfer bytes from in to out
+		    byte[] buf = new byte[1024];
+		    int len;
+		    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+		    while ((len = in.read(buf)) > 0) {
+		        out.write(buf, 0, len);
+		    }
 	    }
-	    in.close();
-	    out.close();
 	}
 }

@@ -44,8 +44,10 @@ public class RecordableCameraPreview extends CameraPreview {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder){
     	super.surfaceDestroyed(holder);
-    	// Depends on the recorder made in surfaceCreated. getRecordFile has the same dependency.
-    	videoSaveManager.releaseRecorder();
+    	// There is no recorder when surfaceCreated could not start one; getRecordFile is then null.
+    	if (videoSaveManager != null) {
+    		videoSaveManager.releaseRecorder();
+    	}
     }
 
 	@Override
@@ -54,6 +56,6 @@ public class RecordableCameraPreview extends CameraPreview {
 	}
 	
 	public File getRecordFile(){
-		return videoSaveManager.getRecordFile();
+		return videoSaveManager == null ? null : videoSaveManager.getRecordFile();
 	}
 }
