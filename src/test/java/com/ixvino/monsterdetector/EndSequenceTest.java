@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixvino.monsterdetector.gui.activities.EndScreenActivity;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -71,6 +75,43 @@ public class EndSequenceTest {
 		Robolectric.buildService(JumpScareInitiatorService.class).create().startCommand(0, 2);
 		looper.idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(context).getNextStartedActivity());
+	}
+
+	@Test
+	public void theOverlayIsRedrawnAtTheBlackoutAndDrawsItselfBlack() {
+		TestDevices.setUp(false, false);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+		Robolectric.buildService(JumpScareInitiatorService.class).create().startCommand(0, 1);
+		looper.idleFor(Duration.ofSeconds(2));
+		View overlay = windowManager.getViews().get(0);
+		shadowOf(overlay).clearWasInvalidated();
+		looper.idleFor(Duration.ofSeconds(2));
+		assertTrue(shadowOf(overlay).wasInvalidated());
+
+		// Once removed, it is drawn as a child, the way a hardware-drawn window draws its root.
+		looper.idleFor(Duration.ofSeconds(2));
+		FrameLayout parent = new FrameLayout(context);
+		parent.addView(overlay);
+		parent.layout(0, 0, 4, 4);
+		Canvas canvas = new Canvas();
+		parent.draw(canvas);
+		assertEquals(Color.BLACK, shadowOf(canvas).getDrawnRect(0).paint.getColor());
+	}
+
+	@Test
+	public void leavingTheJumpScareBeforeOrAfterTheScareCancelsItAndTheEndScreen() {
+		TestDevices.setUp(true, true);
+		for (long leaveMillis : new long[] {1000, 4000}) {
+			ActivityController<JumpScareActivity> controller = Robolectric.buildActivity(JumpScareActivity.class).setup();
+			TestDevices.createSurface(controller.get().findViewById(R.id.recordableSurfaceView));
+			looper.idleFor(Duration.ofMillis(leaveMillis));
+			controller.get().onBackPressed();
+			controller.pause().stop().destroy();
+			looper.idleFor(Duration.ofSeconds(9));
+			assertEquals(MainActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(context).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -152,12 +152,15 @@ public class JumpScareInitiatorService extends Service {
             mLoadPaint.setTextSize(10);
             // Semi-transparent red, alpha 210 out of 255.
             mLoadPaint.setARGB(210, 255, 0, 0);
+            // A ViewGroup skips onDraw unless told otherwise.
+            setWillNotDraw(false);
 
         }
 
         public void setColor(int alpha, int color) {
-            mLoadPaint.setAlpha(255);
-            mLoadPaint.setColor(Color.BLACK);
+            mLoadPaint.setColor(color);
+            mLoadPaint.setAlpha(alpha);
+            invalidate();
         }
 
         @Override

@@ -216,8 +216,7 @@ public class JumpScareActivity extends Activity implements SurfaceHolder.Callbac
     {
         super.onResume();
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHideHandler.postDelayed(new Runnable() {
             public void run() {
                 Bitmap jumpScareBitmap = loadedResources.getJumpScareBitmap();
                 if (jumpScareBitmap != null) {
@@ -232,7 +231,7 @@ public class JumpScareActivity extends Activity implements SurfaceHolder.Callbac
                 jumpScareImage.bringToFront();
                 scaryNoises.setLooping(false);
                 scaryNoises.start();
-                new Handler().postDelayed(new OnFinish(), 4300);
+                mHideHandler.postDelayed(new OnFinish(), 4300);
             }
         }, 4000);
     }
@@ -265,6 +264,8 @@ public class JumpScareActivity extends Activity implements SurfaceHolder.Callbac
 
     public void onDestroy() {
         super.onDestroy();
+        // The scare and the end screen are not shown once the user has left.
+        mHideHandler.removeCallbacksAndMessages(null);
         freeResources();
     }
 
