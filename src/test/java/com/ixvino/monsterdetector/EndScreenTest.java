@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The end screen: playing, saving and buying.
@@ -136,6 +137,21 @@ public class EndScreenTest {
 		Intent show = shadowOf(endScreen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, show.getAction());
 		assertEquals(Uri.fromFile(folder), show.getData());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSaveThatCannotMakeItsFolderSaysSoAndEndsTheWait() throws Exception {
+		PrefsManager.setRecordedVideoPath1(context, "VID_1.mp4");
+		// A link to a folder inside a missing one: the folder neither exists nor can be made.
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		Files.createSymbolicLink(new File(pictures, "scarevids").toPath(), new File(pictures, "missing/scarevids").toPath());
+		ActivityController<EndScreenActivity> controller = Robolectric.buildActivity(EndScreenActivity.class).setup();
+
+		controller.get().findViewById(R.id.storevideobutton).performClick();
+		AlertDialog error = awaitDialog(context.getString(R.string.app_name));
+		assertTrue(String.valueOf(shadowOf(error).getMessage()).startsWith("Contact support"));
+		assertFalse(ReflectionHelpers.<Dialog>getField(controller.get(), "progressDialog").isShowing());
 		controller.pause().stop().destroy();
 	}
 

@@ -48,6 +48,7 @@ public class EndScreenActivity extends ActivityWithAds {
     private DisplayMetrics displayMetrics;
     private SurfaceView sur_View;
     private IapHandler mServiceConn;
+    private boolean billingBound;
     private Tracker tracker;
 
     private final String saveErrorMessage = "Contact support@studio.example to resolve the issue.";
@@ -57,6 +58,8 @@ public class EndScreenActivity extends ActivityWithAds {
     private boolean justPurchased = false;
     private ProgressDialog progressDialog;
     private String messageToUser = "";
+    private Thread copyThread;
+    private boolean destroyed = false;
 
     @SuppressLint("InlinedApi")
     private static final boolean AUTO_HIDE = true;
@@ -75,7 +78,7 @@ public class EndScreenActivity extends ActivityWithAds {
         mServiceConn = new IapHandler(this);
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        billingBound = bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
         progressDialog = new ProgressDialog(this);
         video_player_view = (VideoView) findViewById(R.id.video_player_view);
@@ -192,8 +195,8 @@ public class EndScreenActivity extends ActivityWithAds {
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            Thread t = new Thread(new RunDataCopy(videoPaths));
-            t.start();
+            copyThread = new Thread(new RunDataCopy(videoPaths));
+            copyThread.start();
         }
     }
 
@@ -209,6 +212,7 @@ public class EndScreenActivity extends ActivityWithAds {
             final File destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "scarevids");
             messageToUser = "";
             if(!destFolder.exists() && !destFolder.mkdirs()){
+                progressDialog.dismiss();
                 UserAlertHelper.alert(EndScreenActivity.this, saveErrorMessage);
             } else {
                 for (String videoPath : vidPaths) {
@@ -225,6 +229,10 @@ public class EndScreenActivity extends ActivityWithAds {
                 EndScreenActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen's windows are gone once it is destroyed.
+                        if (destroyed) {
+                            return;
+                        }
                         AlertDialog alertDialog;
                         if (!messageToUser.isEmpty()) {
                             alertDialog = buildSaveAlertDialog("Save Video Status", messageToUser + "\n" + viewInstructions, destFolder);
@@ -310,8 +318,16 @@ public class EndScreenActivity extends ActivityWithAds {
 
     public void onDestroy() {
         super.onDestroy();
-        if (mServiceConn.isConnected()) {
+        destroyed = true;
+        if (billingBound) {
             unbindService(mServiceConn);
+        }
+        if (copyThread != null) {
+            try {
+                // The recordings are deleted below, so a save still copying them ends first.
+                copyThread.join();
+            } catch (InterruptedException e) {
+            }
         }
         if (!videoPaths.isEmpty()) {
             for (String videoPath : videoPaths) {
