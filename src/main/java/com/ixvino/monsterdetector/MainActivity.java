@@ -77,6 +77,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 	
 	//in app billing
 	private IapHandler mServiceConn;
+	private boolean billingBound;
 
 
 	public MainActivity()
@@ -146,7 +147,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
         // Limits the implicit bind intent to the Play Store package, which bindService requires on
         // newer Android versions.
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        billingBound = bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 	}
 	
@@ -239,11 +240,13 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 	public void onDestroy() {
 		super.onDestroy();
 		adsHelper.destroy();
+		mediatorManager.unregisterForMessages(this, AdMobMessageTypeEnum.INTERSTITIAL_CLOSED_BY_USER);
+		scheduler.shutdownNow();
 		
 		//in app billing
-		if (mServiceConn.isConnected()) {
-			// Unbinds only when connected, because unbindService on a connection that is not bound
-			// throws IllegalArgumentException.
+		if (billingBound) {
+			// Unbinds only when bindService succeeded, also before the connection arrives, because
+			// unbindService on a connection that is not bound throws IllegalArgumentException.
 			unbindService(mServiceConn);
 		}
 	}

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen: rating request, interstitials, menu and settings.
@@ -115,6 +116,11 @@ public class MainScreenTest {
 			assertTrue(ratingDialog(rating.get()).isShowing());
 			assertEquals(1, closedAds.size());
 			rating.pause().stop().destroy();
+
+			// A main screen that is gone no longer hears of closed ads.
+			ReflectionHelpers.setField(rating.get(), "timeSinceLastAdLaunched", 0L);
+			MediatorManagerInstance.getInstance().sendMessage(AdMobMessageTypeEnum.INTERSTITIAL_CLOSED_BY_USER, null);
+			assertEquals(0L, (long) ReflectionHelpers.getField(rating.get(), "timeSinceLastAdLaunched"));
 		} finally {
 			MediatorManagerInstance.getInstance().unregisterForMessages(subscriber, AdMobMessageTypeEnum.INTERSTITIAL_CLOSED_BY_USER);
 		}
