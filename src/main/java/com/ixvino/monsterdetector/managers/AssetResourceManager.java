@@ -52,6 +52,7 @@ public class AssetResourceManager {
 			int randomNum = (int)(Math.random() * imageFileList.length);
 			InputStream istr = assetManager.open(targetDir + "/" + imageFileList[randomNum]);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public class ScareTimeScheduler extends Observable {
 	private class ScareSchedulerStart implements Runnable {
 
 		private ScareTimeScheduler sts;
-		private boolean stop;
+		private volatile boolean stop;
 
 		public ScareSchedulerStart(ScareTimeScheduler sts) {
 			this.sts = sts;
