@@ -317,6 +317,17 @@ public class DetectorActivity extends Activity implements Observer
 		}
 	}
 	
+	/**
+	 * There is no preview when the device has no camera or it failed to open.
+	 */
+	private void toggleFlashLight()
+	{
+		if (cameraSurfaceView != null)
+		{
+			cameraSurfaceView.toggleFlashLight();
+		}
+	}
+
 	private void destroyBarScanner(){
 		
 		// This replaces the beeper with a player that plays once for the failure sound.
@@ -381,8 +392,7 @@ public class DetectorActivity extends Activity implements Observer
 							// This pairs with the toggle made when REDSCREEN began. Hiding is
 							// delayed by the time left in the commands animation, so it plays to
 							// the end before the red overlay and sound stop.
-							if (cameraSurfaceView != null)
-								cameraSurfaceView.toggleFlashLight();
+							toggleFlashLight();
 							AnimationDrawable someAnim = (AnimationDrawable) commandsImage.getDrawable();
 							long animDuration = AnimationHelper.calculateTimeLeftMillis(someAnim);
 						      handler.postDelayed(new Runnable() { 
@@ -433,8 +443,7 @@ public class DetectorActivity extends Activity implements Observer
 							scaryImage.bringToFront();
 							
 							redNoise.start();
-							if (cameraSurfaceView != null)
-								cameraSurfaceView.toggleFlashLight();
+							toggleFlashLight();
 							// show the command animation after a delay
 							
 							
@@ -496,19 +505,18 @@ public class DetectorActivity extends Activity implements Observer
 							// when exactly one draw succeeds.
 							if (ProbabilityHelper.isSuccess(50f))
 							{
-								if (cameraSurfaceView != null)
-									cameraSurfaceView.toggleFlashLight();
+								toggleFlashLight();
 								vibrateDevice(5000);
 							}
-							if (ProbabilityHelper.isSuccess(50f) && cameraSurfaceView != null)
+							if (ProbabilityHelper.isSuccess(50f))
 							{
-								cameraSurfaceView.toggleFlashLight();
+								toggleFlashLight();
 							}
 						}
 						else if (scareState == ScareState.BLANK)
 						{
-							if (flashLightOn && cameraSurfaceView != null)
-								cameraSurfaceView.toggleFlashLight();
+							if (flashLightOn)
+								toggleFlashLight();
 							
 							cameraViewLayout.setVisibility(View.GONE);
 							scannerBar.setVisibility(View.GONE);
