@@ -2,6 +2,7 @@ package com.ixvino.monsterdetector.utilities;
 
 import android.graphics.Bitmap;
 
+import com.ixvino.monsterdetector.Globals;
 import com.ixvino.monsterdetector.managers.AssetResourceManager;
 
 /**
@@ -22,7 +23,7 @@ public class ResourceLoader implements Runnable {
 	
 	@Override
 	public void run() {
-		jumpScareBitmap = resourceManager.getRandomAssetBitmap("jumpscares/free");
+		jumpScareBitmap = resourceManager.getRandomAssetBitmap(Globals.scaresFolderNameFree);
 	}
 	
 	public Bitmap getJumpScareBitmap() {

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixvino.monsterdetector.Globals;
 import com.ixvino.monsterdetector.MainActivity;
 import com.ixvino.monsterdetector.R;
 import com.ixvino.monsterdetector.enums.RecordMode;
@@ -469,11 +470,11 @@ public class DetectorActivity extends Activity implements Observer
 						}
 						else if (scareState == ScareState.SCARYSOUND)
 						{
-							playSoundFromAssets(scaryNoises, assetResourceManager.getRandomAssetFd("scarynoises"));
+							playSoundFromAssets(scaryNoises, assetResourceManager.getRandomAssetFd(Globals.scaryNoisesFolderName));
 						}
 						else if(scareState == ScareState.SUPERNATURALSOUND){
 							
-							playSoundFromAssets(scaryNoises, assetResourceManager.getRandomAssetFd("supernatural"));
+							playSoundFromAssets(scaryNoises, assetResourceManager.getRandomAssetFd(Globals.supernaturalFolderName));
 						}
 					
 						else if (scareState == ScareState.WHITENOISE)

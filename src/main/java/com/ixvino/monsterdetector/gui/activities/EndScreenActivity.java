@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import com.ixvino.monsterdetector.Globals;
 import com.ixvino.monsterdetector.MainActivity;
 import com.ixvino.monsterdetector.R;
 import com.ixvino.monsterdetector.ads.admob.activityhelper.activities.ActivityWithAds;
@@ -209,7 +210,7 @@ public class EndScreenActivity extends ActivityWithAds {
 
         @Override
         public void run() {
-            final File destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "scarevids");
+            final File destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Globals.recordedVideoFolderNamePublic);
             messageToUser = "";
             if(!destFolder.exists() && !destFolder.mkdirs()){
                 progressDialog.dismiss();

@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ixvino.monsterdetector.Globals;
 import com.ixvino.monsterdetector.MainActivity;
 import com.ixvino.monsterdetector.R;
 import com.ixvino.monsterdetector.enums.RecordMode;
@@ -190,7 +191,7 @@ public class JumpScareActivity extends Activity implements SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            File mediaStorageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vids");
+            File mediaStorageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), Globals.recordedVideoFolderNamePrivate);
             videoSaveManager = new VideoSaveManager(recordCameraId, holder.getSurface(), mediaStorageDir);
             if (videoSaveManager.getRecordFile() != null) {
                 PrefsManager.setRecordedVideoPath2(this, videoSaveManager.getRecordFile().toString());

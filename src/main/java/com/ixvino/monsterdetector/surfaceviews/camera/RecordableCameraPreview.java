@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 
+import com.ixvino.monsterdetector.Globals;
 import com.ixvino.monsterdetector.managers.MultipleCameraManager;
 import com.ixvino.monsterdetector.managers.VideoSaveManager;
 
@@ -34,7 +35,7 @@ public class RecordableCameraPreview extends CameraPreview {
     	super.surfaceCreated(holder);
         try {
         	// Files go under the app's own external pictures directory, in "vids".
-        	File mediaStorageDir = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vids");
+        	File mediaStorageDir = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Globals.recordedVideoFolderNamePrivate);
 			videoSaveManager = new VideoSaveManager(cameraId, holder.getSurface(), mediaStorageDir);
 		} catch (IOException e) {			
 			e.printStackTrace();
