@@ -62,7 +62,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 	 * Zero means no ad has been closed yet, so the first onResume always passes the gap check (now
 	 * minus 0 is far above 25 000).
 	 */
-	private long timeSinceLastAdLaunched=0;
+	private long lastAdClosedMillis=0;
 	private boolean firstAdLaunched=false;
 	private boolean isActivityActive=false;
 	private boolean showInterstitial;
@@ -72,7 +72,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 	 * The rating dialog appears only on the launch whose count is exactly 3, never on later
 	 * launches.
 	 */
-	private static final long numAdLaunchesToAskForRating=3;
+	private static final long numAppLaunchesToAskForRating=3;
 	
 	
 	//in app billing
@@ -114,7 +114,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 		
 		Log.d("Tag", "Num app launches: "+appLaunchCount);
 		//after enough launches ask for rating if not already rated
-		if(appLaunchCount==numAdLaunchesToAskForRating && !PrefsManager.getHasRatedApp(this))
+		if(appLaunchCount==numAppLaunchesToAskForRating && !PrefsManager.getHasRatedApp(this))
 		{
 			// While set, onResume does not arm an interstitial, so no ad covers the rating dialog.
 			// onPause clears it.
@@ -228,7 +228,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 			else if(adMobMsgType==AdMobMessageTypeEnum.INTERSTITIAL_CLOSED_BY_USER)
 			{
 				// Close time of the last ad. onResume measures the 25 s gap from it.
-				timeSinceLastAdLaunched=System.currentTimeMillis();
+				lastAdClosedMillis=System.currentTimeMillis();
 			}
 		}
 		
@@ -272,7 +272,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 		// Arms an ad only when no rating request is pending and more than 25 s have passed. The
 		// flag stays set until an ad actually shows, so a failed attempt retries on the next ready
 		// message.
-		if(!showRatingRequest && System.currentTimeMillis()-timeSinceLastAdLaunched> timeBetweenAdsMillis)
+		if(!showRatingRequest && System.currentTimeMillis()-lastAdClosedMillis> timeBetweenAdsMillis)
 		{
 			showInterstitial=true;
 		}

@@ -118,9 +118,9 @@ public class MainScreenTest {
 			rating.pause().stop().destroy();
 
 			// A main screen that is gone no longer hears of closed ads.
-			ReflectionHelpers.setField(rating.get(), "timeSinceLastAdLaunched", 0L);
+			ReflectionHelpers.setField(rating.get(), "lastAdClosedMillis", 0L);
 			MediatorManagerInstance.getInstance().sendMessage(AdMobMessageTypeEnum.INTERSTITIAL_CLOSED_BY_USER, null);
-			assertEquals(0L, (long) ReflectionHelpers.getField(rating.get(), "timeSinceLastAdLaunched"));
+			assertEquals(0L, (long) ReflectionHelpers.getField(rating.get(), "lastAdClosedMillis"));
 		} finally {
 			MediatorManagerInstance.getInstance().unregisterForMessages(subscriber, AdMobMessageTypeEnum.INTERSTITIAL_CLOSED_BY_USER);
 		}

@@ -86,10 +86,10 @@ public class MultipleCameraManager {
 		return camera;
 	}
 	
-	private Camera getCameraInstance(int camTypeIndex) {
+	private Camera getCameraInstance(int facing) {
 	    Camera c = null;
 	    
-	    int cameraId = getCameraId(camTypeIndex);
+	    int cameraId = getCameraId(facing);
 	    if(cameraId != -1) {
 	    	c = Camera.open(cameraId);
 	    }
@@ -101,7 +101,7 @@ public class MultipleCameraManager {
 	 * Returns the first camera index with the given facing, or -1 if none matches or the query
 	 * throws.
 	 */
-	private int getCameraId(int camTypeIndex) {
+	private int getCameraId(int facing) {
 		int cameraId = -1;
 		try {
 		    int numberOfCameras = Camera.getNumberOfCameras();
@@ -109,7 +109,7 @@ public class MultipleCameraManager {
 		    boolean found = false;
 		    for (int i = 0; i < numberOfCameras && !found; i++) {
 		        Camera.getCameraInfo(i, cameraInfo);
-		        if (cameraInfo.facing == camTypeIndex) {
+		        if (cameraInfo.facing == facing) {
 		            cameraId = i;
 		            found = true;
 		        }

@@ -95,14 +95,14 @@ public class VideoSaveManager {
 	 * @return true if the copy succeeded
 	 */
 	public static boolean saveVideo(String curVideoPath, String toVideoPath) {
-		File curStorageDir = new File(curVideoPath);
-		File toStorageDir = new File(toVideoPath);
+		File curVideoFile = new File(curVideoPath);
+		File toVideoFile = new File(toVideoPath);
 		
 		// Returns false if the copy throws IOException; an existing destination file is
 		// overwritten.
 		boolean success = false;
 		try {
-			copy(curStorageDir, toStorageDir);
+			copy(curVideoFile, toVideoFile);
 			success = true;
 		} catch (IOException e) {
 		}
@@ -111,9 +111,9 @@ public class VideoSaveManager {
 	}
 	
 	public static void deleteFile(String curVideoPath) {
-		File curStorageDir = new File(curVideoPath);
+		File curVideoFile = new File(curVideoPath);
 		// The delete result is ignored, so a missing file is skipped without notice.
-		curStorageDir.delete();
+		curVideoFile.delete();
 	}
 	
 	/**

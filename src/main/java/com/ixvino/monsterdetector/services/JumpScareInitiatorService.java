@@ -170,7 +170,7 @@ public class JumpScareInitiatorService extends Service {
         }
 
         @Override
-        protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         }
 
         @Override

@@ -355,12 +355,12 @@ public class DetectorActivity extends Activity implements Observer
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1)
+	public void update(Observable observable, Object data)
 	{
 
-		if (arg1 instanceof ScareState)
+		if (data instanceof ScareState)
 		{
-			final ScareState scareState = (ScareState) arg1;
+			final ScareState scareState = (ScareState) data;
 			Log.i("ESD", scareState.toString());
 
 			// Observers are notified on whatever thread the scheduler publishes from, and views
@@ -394,8 +394,8 @@ public class DetectorActivity extends Activity implements Observer
 							// delayed by the time left in the commands animation, so it plays to
 							// the end before the red overlay and sound stop.
 							toggleFlashLight();
-							AnimationDrawable someAnim = (AnimationDrawable) commandsImage.getDrawable();
-							long animDuration = AnimationHelper.calculateTimeLeftMillis(someAnim);
+							AnimationDrawable commandsAnimation = (AnimationDrawable) commandsImage.getDrawable();
+							long animDuration = AnimationHelper.calculateTimeLeftMillis(commandsAnimation);
 						      handler.postDelayed(new Runnable() { 
 						           public void run() { 
 						        	   scaryImage.setVisibility(View.GONE);

@@ -258,9 +258,9 @@ public class EndScreenActivity extends ActivityWithAds {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    JSONObject jasonObj = new JSONObject(purchaseData);
-                    String productId = jasonObj.getString("productId");
-                    String purchaseToken = jasonObj.getString("purchaseToken");
+                    JSONObject jsonObj = new JSONObject(purchaseData);
+                    String productId = jsonObj.getString("productId");
+                    String purchaseToken = jsonObj.getString("purchaseToken");
                     if (tracker != null) {
                         tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Save")
@@ -280,8 +280,8 @@ public class EndScreenActivity extends ActivityWithAds {
                 try {
                     String productId = "UNKNOWN";
                     if (purchaseData != null) {
-                        JSONObject jasonObj = new JSONObject(purchaseData);
-                        productId = jasonObj.getString("productId");
+                        JSONObject jsonObj = new JSONObject(purchaseData);
+                        productId = jsonObj.getString("productId");
                     }
 
                     if (tracker != null) {
