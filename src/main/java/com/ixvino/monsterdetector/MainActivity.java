@@ -195,7 +195,7 @@ public class MainActivity extends ActionBarActivity implements MediatorSubscribe
 			if (id == R.id.action_credits) {
 				
 
-				View dialoglayout=(View)getLayoutInflater().inflate(R.layout.credits, null);
+				View dialoglayout=getLayoutInflater().inflate(R.layout.credits, null);
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				alertDialog.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 

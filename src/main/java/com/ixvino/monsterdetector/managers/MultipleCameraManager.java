@@ -23,15 +23,15 @@ public class MultipleCameraManager {
 	}
 	
 	public boolean hasAnyCamera() {
-		return (cameraIdFront != -1 || cameraIdBack != -1) ? true : false;
+		return cameraIdFront != -1 || cameraIdBack != -1;
 	}
 	
 	public boolean hasBackCamera() {
-		return (cameraIdBack != -1) ? true : false;
+		return cameraIdBack != -1;
 	}
 	
 	public boolean hasFrontCamera() {
-		return (cameraIdFront != -1) ? true : false;
+		return cameraIdFront != -1;
 	}
 	
 	/**

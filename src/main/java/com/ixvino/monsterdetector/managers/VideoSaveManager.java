@@ -32,13 +32,12 @@ public class VideoSaveManager {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 			Camera camera = MultipleCameraManager.getInstance().getCameraFromId(camId);
 	 
-	    	File mediaStorageDir = storageDir;
 	    	// A failed mkdirs is only logged, and recording still goes ahead.
-	    	if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
+	    	if (!storageDir.exists() && !storageDir.mkdirs()) {
 	    		Log.d("ESD", "failed to create directory");
 	    	}
 	 
-	        recordFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
+	        recordFile = new File(storageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
 	        // MediaRecorder can only take the camera after it is unlocked; releaseCameras locks it
 	        // again.
 	        camera.unlock();

@@ -71,7 +71,7 @@ public class ScareTimeScheduler extends Observable {
 				}
 				long totalTimeElapsed = System.currentTimeMillis() - timeOfInitializationMillis;
 				// Measured from construction, not from the delayed start.
-				float percentageComplete = (float)totalTimeElapsed / (float)(timeOfFinalScareMillis - timeOfInitializationMillis);
+				float percentageComplete = (float)totalTimeElapsed / (timeOfFinalScareMillis - timeOfInitializationMillis);
 				ScareState scareState = null;
 				long timeLeftMillis = timeOfFinalScareMillis - System.currentTimeMillis();
 				Log.d("Tag", "TimeLeft: " + timeLeftMillis);

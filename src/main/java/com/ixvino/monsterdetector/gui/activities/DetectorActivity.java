@@ -269,21 +269,18 @@ public class DetectorActivity extends Activity implements Observer
 	
 	/**
 	 * This does nothing while the player is already playing, so a state that repeats does not cut
-	 * off the current sound. reset() returns the player to idle, which setDataSource needs. The
-	 * third argument is the length of the asset, not an end offset. On an error the trace is
-	 * printed and nothing plays.
+	 * off the current sound. reset() returns the player to idle, which setDataSource needs. On an
+	 * error the trace is printed and nothing plays.
 	 */
-	private static void playSoundFromAssets(MediaPlayer soundPlayer, AssetFileDescriptor fd) throws NullPointerException
+	private static void playSoundFromAssets(MediaPlayer soundPlayer, AssetFileDescriptor fd)
 	{
 		if (!soundPlayer.isPlaying())
 		{
 			
-			long start = fd.getStartOffset();
-			long end = fd.getLength();
 			soundPlayer.reset();
 			try
 			{
-				soundPlayer.setDataSource(fd.getFileDescriptor(), start, end);
+				soundPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				soundPlayer.prepare();
 				soundPlayer.start();
 			}

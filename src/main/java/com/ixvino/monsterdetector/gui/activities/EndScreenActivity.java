@@ -254,7 +254,6 @@ public class EndScreenActivity extends ActivityWithAds {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
-            data.getIntExtra("RESPONSE_CODE", 0);
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == Activity.RESULT_OK) {
                 try {

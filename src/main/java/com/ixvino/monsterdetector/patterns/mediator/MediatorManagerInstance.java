@@ -33,8 +33,8 @@ public class MediatorManagerInstance implements MediatorManager {
 		
 		// Messages of a type nobody registered for are dropped.
 		if(clientList != null) {
-			for (Iterator iterator = clientList.iterator(); iterator.hasNext();) {
-				MediatorSubscriber client = (MediatorSubscriber) iterator.next();
+			for (Iterator<MediatorSubscriber> iterator = clientList.iterator(); iterator.hasNext();) {
+				MediatorSubscriber client = iterator.next();
 				client.receive(msgType, message);
 			}
 		}
