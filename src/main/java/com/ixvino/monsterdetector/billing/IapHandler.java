@@ -31,10 +31,6 @@ public class IapHandler implements ServiceConnection {
 		mService = null;
 	}
 
-	public boolean isConnected() {
-		return mService != null;
-	}
-
 	/**
 	 * Consumes a bought item, so that it can be bought again. Without a billing service nothing is
 	 * consumed.
